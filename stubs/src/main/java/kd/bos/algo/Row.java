@@ -1,0 +1,32 @@
+// Stands in for the platform: a row of a DataSet.
+package kd.bos.algo;
+
+import java.math.BigDecimal;
+import java.util.Map;
+
+public class Row {
+    private final Map<String, Object> values;
+
+    public Row(Map<String, Object> values) {
+        this.values = values;
+    }
+
+    public Object get(String field) {
+        return values.get(field);
+    }
+
+    public String getString(String field) {
+        Object v = get(field);
+        return v == null ? null : v.toString();
+    }
+
+    public Long getLong(String field) {
+        Object v = get(field);
+        return v == null ? null : ((Number) v).longValue();
+    }
+
+    public BigDecimal getBigDecimal(String field) {
+        Object v = get(field);
+        return v == null || v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
+    }
+}

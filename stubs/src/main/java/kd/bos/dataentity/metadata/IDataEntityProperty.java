@@ -1,0 +1,6 @@
+// Stands in for the platform: a property of an entity.
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty {
+    String getName();
+}

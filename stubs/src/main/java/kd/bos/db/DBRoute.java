@@ -1,0 +1,7 @@
+// Stands in for the platform: a database route.
+package kd.bos.db;
+
+public class DBRoute {
+    public DBRoute(String name) {
+    }
+}

@@ -1,0 +1,20 @@
+// Stands in for the platform: a field's old and new value.
+package kd.bos.entity.datamodel.events;
+
+public class ChangeData {
+    private final Object oldValue;
+    private final Object newValue;
+
+    public ChangeData(Object oldValue, Object newValue) {
+        this.oldValue = oldValue;
+        this.newValue = newValue;
+    }
+
+    public Object getOldValue() {
+        return oldValue;
+    }
+
+    public Object getNewValue() {
+        return newValue;
+    }
+}

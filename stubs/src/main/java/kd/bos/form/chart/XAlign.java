@@ -1,0 +1,6 @@
+// Stands in for the platform: horizontal alignment.
+package kd.bos.form.chart;
+
+public enum XAlign {
+    center
+}

@@ -1,0 +1,6 @@
+// Stands in for the platform: vertical alignment.
+package kd.bos.form.chart;
+
+public enum YAlign {
+    center
+}

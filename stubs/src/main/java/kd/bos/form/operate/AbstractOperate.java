@@ -1,0 +1,14 @@
+// Stands in for the platform: an operation, by its key.
+package kd.bos.form.operate;
+
+public class AbstractOperate {
+    private final String operateKey;
+
+    public AbstractOperate(String operateKey) {
+        this.operateKey = operateKey;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+}
