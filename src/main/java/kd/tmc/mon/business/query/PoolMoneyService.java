@@ -39,7 +39,7 @@ public class PoolMoneyService {
         Map<DynamicObject, Set<Long>> groups = new HashMap<>();
         for (DynamicObject group : BusinessDataServiceHelper.load("fca_acctgroup", "id,company,accountbank,currency,entrys,entrys.bankacct",
                 filters.toArray(new QFilter[0]))) {
-            groups.put(group, group.getDynamicObjectCollection("entrys").stream().map(entry -> entry.getLong("bankacct"))
+            groups.put(group, group.getDynamicObjectCollection("entrys").stream().map(entry -> entry.getLong("bankacct.id"))
                     .filter(id -> !innerAcctIds.contains(id)).collect(Collectors.toSet()));
         }
         return groups;
@@ -80,7 +80,7 @@ public class PoolMoneyService {
         }
         DataSetBuilder builder = Algo.create(PoolMoneyService.class.getName()).createDataSetBuilder(RowMetaFactory.createRowMeta(
                 new String[]{"cur", "amount"}, new DataType[]{DataType.LongType, DataType.BigDecimalType}));
-        groups.forEach((group, subAcctIds) -> (subAcct ? subAcctIds : Collections.singleton(group.getLong("accountbank")))
+        groups.forEach((group, subAcctIds) -> (subAcct ? subAcctIds : Collections.singleton(group.getLong("accountbank.id")))
                 .forEach(acct -> acctRows.getOrDefault(acct, Collections.emptyList()).forEach(builder::append)));
         return builder.build();
     }

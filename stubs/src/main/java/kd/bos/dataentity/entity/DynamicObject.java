@@ -59,9 +59,6 @@ public class DynamicObject {
 
     public long getLong(String prop) {
         Object v = get(prop);
-        if (v instanceof DynamicObject) {
-            v = ((DynamicObject) v).getPkValue();
-        }
         return v == null ? 0L : v instanceof Number ? ((Number) v).longValue() : Long.parseLong(v.toString());
     }
 
@@ -72,10 +69,6 @@ public class DynamicObject {
 
     public Date getDate(String prop) {
         return (Date) get(prop);
-    }
-
-    public boolean getBoolean(String prop) {
-        return Boolean.TRUE.equals(get(prop));
     }
 
     /** Shown on the screen: references by their name (else id), entries as lists. */

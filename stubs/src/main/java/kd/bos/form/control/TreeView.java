@@ -19,6 +19,6 @@ public class TreeView extends Control {
     }
 
     public void clickNode(String nodeId) {
-        nodeClickListeners.forEach(l -> l.treeNodeClick(new TreeNodeEvent(this, nodeId)));
+        nodeClickListeners.forEach(l -> l.treeNodeClick(new TreeNodeEvent(this)));
     }
 }

@@ -15,11 +15,11 @@ public class OrgUnitServiceHelper {
     /** The view's org without a parent, or null. */
     public static TreeNode getTreeRootNodeById(OrgTreeParam param) {
         return structures(param.getOrgViewNumber()).stream().filter(s -> s.get("parent") == null)
-                .findFirst().map(s -> new TreeNode(String.valueOf(s.getLong("org")))).orElse(null);
+                .findFirst().map(s -> new TreeNode(String.valueOf(s.getLong("org.id")))).orElse(null);
     }
 
     public static List<Long> getAllOrg(String viewNumber) {
-        return structures(viewNumber).stream().map(s -> s.getLong("org")).collect(Collectors.toList());
+        return structures(viewNumber).stream().map(s -> s.getLong("org.id")).collect(Collectors.toList());
     }
 
     private static List<DynamicObject> structures(String viewNumber) {

@@ -4,14 +4,7 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 public class TreeNodeEvent extends EventObject {
-    private final Object nodeId;
-
-    public TreeNodeEvent(Object source, Object nodeId) {
+    public TreeNodeEvent(Object source) {
         super(source);
-        this.nodeId = nodeId;
-    }
-
-    public Object getNodeId() {
-        return nodeId;
     }
 }
