@@ -9,21 +9,23 @@ import kd.bos.stub.Runner;
 
 /** Opens a form on a data file through the platform stand-in, fires actions, and checks the lines it showed. */
 abstract class Forms {
-    static final String SAMPLE = "stubs/sample.json";
-
     static List<String> run(String form, String... actions) throws Exception {
-        return runOn(SAMPLE, form, actions);
+        return runOn("stubs/sample.json", form, actions);
     }
 
     static List<String> runOn(String file, String form, String... actions) throws Exception {
         return Runner.run(Stream.concat(Stream.of(file, form), Stream.of(actions)).toArray(String[]::new));
     }
 
-    /** The lines shown after the last firing of the action. */
-    static List<String> after(List<String> lines, String action) {
-        int i = lines.lastIndexOf("> " + action);
-        assertTrue(i >= 0, "no action " + action);
-        return lines.subList(i + 1, lines.size());
+    /** The lines that the last firing of the action showed, up to the next action. */
+    static List<String> by(List<String> lines, String action) {
+        int from = lines.lastIndexOf("> " + action) + 1;
+        assertTrue(from > 0, "no action " + action);
+        int to = from;
+        while (to < lines.size() && !lines.get(to).startsWith("> ")) {
+            to++;
+        }
+        return lines.subList(from, to);
     }
 
     static void has(List<String> lines, String... expected) {
@@ -34,5 +36,15 @@ abstract class Forms {
 
     static void none(List<String> lines, String prefix) {
         assertTrue(lines.stream().noneMatch(l -> l.startsWith(prefix)), () -> "a line <" + prefix + "...> in\n" + String.join("\n", lines));
+    }
+
+    /** The lines that start with the prefix, in order. */
+    static List<String> all(List<String> lines, String prefix) {
+        return lines.stream().filter(l -> l.startsWith(prefix)).toList();
+    }
+
+    /** The ids of the records shown on the lines that start with the prefix. */
+    static List<String> ids(List<String> lines, String prefix) {
+        return all(lines, prefix).stream().map(l -> l.replaceAll(".*?\\{id=(\\d+).*", "$1")).toList();
     }
 }
