@@ -63,7 +63,7 @@ public class Store {
 
     /** Stores a record under its entity, replacing the one with the same id; a new record gets an id. */
     public static void save(DynamicObject obj) {
-        if (obj.getPkValue() == null || Long.valueOf(0L).equals(obj.getPkValue())) {
+        if (obj.getPkValue() == null) {
             obj.set("id", DB.genLongIds("", 1)[0]);
         }
         List<DynamicObject> list = records(obj.getDynamicObjectType().getName());
