@@ -45,7 +45,7 @@ public class BillList extends Control {
     public void select(List<Object> pks) {
         selection.clear();
         selection.addAll(pks);
-        Screen.show("list " + key + " selection = " + selection);
+        showSelection();
     }
 
     public void clearSelection() {
@@ -54,6 +54,10 @@ public class BillList extends Control {
 
     public void restoreSelection(String pk) {
         selection.removeIf(o -> String.valueOf(o).equals(pk));
+        showSelection();
+    }
+
+    private void showSelection() {
         Screen.show("list " + key + " selection = " + selection);
     }
 }

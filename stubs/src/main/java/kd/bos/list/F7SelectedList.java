@@ -25,11 +25,15 @@ public class F7SelectedList extends Control {
 
     public void addItems(List<ValueTextItem> added) {
         items.addAll(added);
-        Screen.show("selected " + key + " = " + items);
+        show();
     }
 
     public void removeAllItems() {
         items.clear();
+        show();
+    }
+
+    private void show() {
         Screen.show("selected " + key + " = " + items);
     }
 
@@ -39,7 +43,7 @@ public class F7SelectedList extends Control {
             removeAllItems();
         } else {
             items.removeIf(i -> i.getValue().equals(value));
-            Screen.show("selected " + key + " = " + items);
+            show();
         }
         (value == null ? removeAllListeners : removeListeners)
                 .forEach(l -> l.RemoveClick(new F7SelectedListRemoveEvent(this, value)));

@@ -2,6 +2,7 @@
 package kd.bos.servicehelper;
 
 import java.util.Arrays;
+import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -15,8 +16,9 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject[] load(String entity, String fields, QFilter[] filters) {
+        List<String> names = Arrays.asList(fields.split("\\s*,\\s*"));
         return Store.records(entity).stream()
-                .filter(r -> QueryServiceHelper.contexts(r, Arrays.asList(fields.split("\\s*,\\s*")), filters).stream()
+                .filter(r -> QueryServiceHelper.contexts(r, names, filters).stream()
                         .anyMatch(c -> QFilter.testAll(filters, c)))
                 .toArray(DynamicObject[]::new);
     }
