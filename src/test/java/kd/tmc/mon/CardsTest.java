@@ -73,6 +73,17 @@ class CardsTest extends Forms {
     }
 
     @Test
+    void capitalCardReloadClearsThePoolAndCashOfTheLastLoad(@TempDir Path dir) throws Exception {
+        // no bank balances of the pool's sub accounts 202, 203: the cash moves to the pool's place, the cash labels empty
+        String noPool = Files.writeString(dir.resolve("p.json"), Files.readString(Path.of("stubs/sample.json"))
+                .replace("\"accountbank\":{\"id\":202}", "\"accountbank\":{\"id\":207}")
+                .replace("\"accountbank\":{\"id\":203}", "\"accountbank\":{\"id\":207}")).toString();
+        List<String> lines = by(runOn(noPool, "mon_capital_card", "set:datasource=bankbalance"), "set:datasource=bankbalance");
+        has(lines, "label poolname = 现金(折算)", "label moneypool = ¥9.08", "label cashacctbalance = null");
+        assertEquals(List.of("label cashacctname = null"), all(lines, "label cashacctname"));
+    }
+
+    @Test
     void debtCardQueryCycleAndCostRate() throws Exception {
         // the last year: no USD loan 602 and no closeout 603, so no cost rate
         has(by(run("mon_debt_card", "set:querycycle=1"), "set:querycycle=1"), "label summoney = ¥198.40",

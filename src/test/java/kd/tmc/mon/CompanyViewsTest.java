@@ -14,6 +14,9 @@ class CompanyViewsTest extends Forms {
         has(lines, "tree node 21 = 资金组织视图", "tree node 22 = 核算组织视图", "tree node 24 = 空视图",
                 "list billlistap row {id=31, name=集团总部, org=集团总部, view=21, parent=null}");
         none(lines, "tree node 23");
+        // the root node: the orgs of every enabled view
+        has(lines.subList(0, lines.indexOf("> node:22")), "list billlistap filter view in (21,22,24)",
+                "list billlistap row {id=35, name=行政中心, org=行政中心, view=22, parent=34}");
         has(by(lines, "node:22"), "list billlistap row {id=35, name=行政中心, org=行政中心, view=22, parent=34}");
         has(by(lines, "rows:34,35"), "selected f7selectedlistap_new = [34 集团总部, 35 行政中心]");
         has(by(lines, "node:21"), CLEARED, NONE_PICKED);

@@ -61,13 +61,16 @@ public class Store {
         return ENTITIES.computeIfAbsent(entity, k -> new ArrayList<>());
     }
 
-    /** Stores a record under its entity, replacing the one with the same id; a new record gets an id. */
+    /** Stores a record under its entity: a loaded record replaces itself, a new one is inserted (and gets an id if it has none). */
     public static void save(DynamicObject obj) {
         if (obj.getPkValue() == null) {
             obj.set("id", DB.genLongIds("", 1)[0]);
         }
         List<DynamicObject> list = records(obj.getDynamicObjectType().getName());
-        list.removeIf(o -> String.valueOf(o.getPkValue()).equals(String.valueOf(obj.getPkValue())));
+        if (list.stream().anyMatch(o -> o != obj && String.valueOf(o.getPkValue()).equals(String.valueOf(obj.getPkValue())))) {
+            throw new IllegalStateException("duplicate primary key " + obj.getPkValue() + " inserting into " + obj.getDynamicObjectType().getName());
+        }
+        list.remove(obj);
         list.add(obj);
         Screen.show("saved " + obj.getDynamicObjectType().getName() + " " + obj);
     }

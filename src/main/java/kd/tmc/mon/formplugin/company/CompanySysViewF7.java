@@ -154,7 +154,7 @@ public class CompanySysViewF7 extends AbstractTmcTreeList implements ClickListen
             for (DynamicObject companysysview : companysysviews) {
                 idList.add(companysysview.getLong("id"));
             }
-            filter = new QFilter("view", QCP.in, idList.get(0));
+            filter = new QFilter("view", QCP.in, idList);
         }
         return filter;
     }

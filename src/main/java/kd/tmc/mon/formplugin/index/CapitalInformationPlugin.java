@@ -136,6 +136,11 @@ public class CapitalInformationPlugin extends CommonMethodsPlugin implements Cli
         //计算各个指标值
         BigDecimal sumPoolMoney = sumPoolMoney(datasource, statInnerAcct, queryDate, mainCurId, orgList, acctIds);
         BigDecimal sumCashAcct = sumCashAcctMoney(mainCurId);
+        //清空上次加载显示的指标
+        for (Label infoLabel : new Label[]{ticketnameLabel, ticketmoneyLabel, ticketcountLabel, countLabel,
+                poolnameLabel, moneyPoolLabel, cashAcctNameLabel, cashAcctBalanceLabel}) {
+            infoLabel.setText(null);
+        }
         //显示票据信息
         if (!"0".equals(dataMap.get("sheets"))) {
             BigDecimal sumTicket = (BigDecimal) dataMap.get("sumMoney");

@@ -227,7 +227,7 @@ public class CommonMethodsPlugin extends AbstractFormPlugin {
 			mainCurMoney = BigDecimal.ZERO;
 		}
 		//主币
-		String valueName = isAcctCard ? String.format(ResManager.loadKDString("%s", "CommonMethodsPlugin_5", "tmc-mon-formplugin", new Object[0]), getCurrencyName(mainCurId)) : ResManager.loadKDString(getCurrencyName(mainCurId), "CommonMethodsPlugin_2", "tmc-mon-formplugin", new Object[0]);
+		String valueName = isAcctCard ? String.format(ResManager.loadKDString("%s", "CommonMethodsPlugin_5", "tmc-mon-formplugin", new Object[0]), getCurrencyName(mainCurId)) : getCurrencyName(mainCurId);
 		ItemValue mainItem = isAcctCard ? new ItemValue(valueName, mainCurMoney, colors[0]) : new ItemValue(valueName, mainCurMoney.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP), colors[0]);
 		itemList.add(mainItem);
 		Label mainRateLab = getView().getControl("mainrate");
