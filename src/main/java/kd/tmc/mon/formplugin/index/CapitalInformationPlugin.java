@@ -378,7 +378,7 @@ public class CapitalInformationPlugin extends CommonMethodsPlugin implements Cli
             if (exRateMap.containsKey(rowCurId)) {
                 exRate = exRateMap.get(rowCurId);
             } else {
-                exRate = BaseDataHelper.getExchangeRate(rowCurId, bizCurId, Long.valueOf(orgId), queryDate);
+                exRate = BaseDataHelper.getExchangeRate(rowCurId, bizCurId, orgId, queryDate);
                 exRateMap.put(rowCurId, exRate);
             }
             sumAmt = sumAmt.add(amt.multiply(exRate));

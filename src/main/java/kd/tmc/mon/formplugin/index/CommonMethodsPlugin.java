@@ -47,7 +47,7 @@ public class CommonMethodsPlugin extends AbstractFormPlugin {
 		List<Long> orgList = TmcOrgDataHelper.getAuthorizedBankOrgId(Long.valueOf(RequestContext.get().getUserId()),
 				appId, "mon_transactionplan", getPermissionItem());
 		if (orgList == null || orgList.size() < 1) {
-			getView().showTipNotification(ResManager.loadKDString("您未拥有有权限的组织", "CommonMethodsPlugin_0", "tmc-mon-formplugin", new Object[0]));
+			getView().showTipNotification(ResManager.loadKDString("您未拥有有权限的组织", "CommonMethodsPlugin_0", "tmc-mon-formplugin"));
 			return null;
 		}
 		return orgList;
@@ -227,7 +227,7 @@ public class CommonMethodsPlugin extends AbstractFormPlugin {
 			mainCurMoney = BigDecimal.ZERO;
 		}
 		//主币
-		String valueName = isAcctCard ? String.format(ResManager.loadKDString("%s", "CommonMethodsPlugin_5", "tmc-mon-formplugin", new Object[0]), getCurrencyName(mainCurId)) : getCurrencyName(mainCurId);
+		String valueName = isAcctCard ? String.format(ResManager.loadKDString("%s", "CommonMethodsPlugin_5", "tmc-mon-formplugin"), getCurrencyName(mainCurId)) : getCurrencyName(mainCurId);
 		ItemValue mainItem = isAcctCard ? new ItemValue(valueName, mainCurMoney, colors[0]) : new ItemValue(valueName, mainCurMoney.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP), colors[0]);
 		itemList.add(mainItem);
 		Label mainRateLab = getView().getControl("mainrate");
@@ -270,7 +270,7 @@ public class CommonMethodsPlugin extends AbstractFormPlugin {
 			//其他
 			BigDecimal otherMoeny = isAcctCard ? totalMoney.subtract(mainCurMoney).subtract(notMainCurMoney) : totalMoney.subtract(mainCurMoney).subtract(diffCur2MainMoney);
 			if (BigDecimal.ZERO.compareTo(otherMoeny) != 0) {
-				ItemValue otheritem = isAcctCard ? new ItemValue(ResManager.loadKDString("其他", "CommonMethodsPlugin_4", "tmc-mon-formplugin", new Object[0]), otherMoeny, colors[2]) : new ItemValue(ResManager.loadKDString("其他(折算)", "CommonMethodsPlugin_1", "tmc-mon-formplugin", new Object[0]), otherMoeny.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP), colors[2]);
+				ItemValue otheritem = isAcctCard ? new ItemValue(ResManager.loadKDString("其他", "CommonMethodsPlugin_4", "tmc-mon-formplugin"), otherMoeny, colors[2]) : new ItemValue(ResManager.loadKDString("其他(折算)", "CommonMethodsPlugin_1", "tmc-mon-formplugin"), otherMoeny.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP), colors[2]);
 				itemList.add(otheritem);
 				String otherRateValue = EmptyUtil.isEmpty(totalMoney) ? "0.00%" : otherMoeny.multiply(HUNDRED).divide(totalMoney, 2, BigDecimal.ROUND_HALF_UP) + "%";
 				otherRateLab.setText(otherRateValue);
@@ -288,7 +288,7 @@ public class CommonMethodsPlugin extends AbstractFormPlugin {
 			//其他
 			if (BigDecimal.ZERO.compareTo(otherMoeny) != 0) {
 				//其他
-				ItemValue otherItem = isAcctCard ? new ItemValue(ResManager.loadKDString("其他", "CommonMethodsPlugin_4", "tmc-mon-formplugin", new Object[0]), otherMoeny, colors[1]) : new ItemValue(ResManager.loadKDString("其他(折算)", "CommonMethodsPlugin_1", "tmc-mon-formplugin", new Object[0]), otherMoeny.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP), colors[1]);
+				ItemValue otherItem = isAcctCard ? new ItemValue(ResManager.loadKDString("其他", "CommonMethodsPlugin_4", "tmc-mon-formplugin"), otherMoeny, colors[1]) : new ItemValue(ResManager.loadKDString("其他(折算)", "CommonMethodsPlugin_1", "tmc-mon-formplugin"), otherMoeny.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP), colors[1]);
 				itemList.add(otherItem);
 				String otherRateValue = EmptyUtil.isEmpty(totalMoney) ? "0.00%" : otherMoeny.multiply(HUNDRED).divide(totalMoney, 2, BigDecimal.ROUND_HALF_UP) + "%";
 				noMainRateLab.setText(otherRateValue);
@@ -311,9 +311,9 @@ public class CommonMethodsPlugin extends AbstractFormPlugin {
 		getView().setVisible(Boolean.TRUE, new String[]{"piechartap"});
 		//显示数值钱拼接单位
 		if (isAcctCard) {
-			pieChart.addTooltip("formatter", new StringBuilder("{b0}: ").append("{c0}(").append(ResManager.loadKDString("个", "CommonMethodsPlugin_2", "tmc-mon-formplugin", new Object[0])).append(")<br/>{d0}%"));
+			pieChart.addTooltip("formatter", new StringBuilder("{b0}: ").append("{c0}(").append(ResManager.loadKDString("个", "CommonMethodsPlugin_2", "tmc-mon-formplugin")).append(")<br/>{d0}%"));
 		} else {
-			pieChart.addTooltip("formatter", new StringBuilder("{b0}: ").append("{c0}(").append(ResManager.loadKDString("万元", "CommonMethodsPlugin_3", "tmc-mon-formplugin", new Object[0])).append(")<br/>{d0}%"));
+			pieChart.addTooltip("formatter", new StringBuilder("{b0}: ").append("{c0}(").append(ResManager.loadKDString("万元", "CommonMethodsPlugin_3", "tmc-mon-formplugin")).append(")<br/>{d0}%"));
 		}
 		pieChart.setLegendPropValue("top", "20");
 		pieChart.setLegendPropValue("orient", "vertical");

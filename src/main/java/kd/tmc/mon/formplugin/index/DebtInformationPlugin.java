@@ -36,7 +36,7 @@ import kd.tmc.mon.common.helper.OrgHelper;
 
 public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickListener {
 
-    private String cardName = ResManager.loadKDString("负债信息", "DebtInformationPlugin_0", "tmc-mon-formplugin", new Object[0]);
+    private String cardName = ResManager.loadKDString("负债信息", "DebtInformationPlugin_0", "tmc-mon-formplugin");
     private static final BigDecimal HUNDRED = new BigDecimal(100);
     private static final BigDecimal TEN_THOUSAND = new BigDecimal(10000);
 
@@ -98,8 +98,8 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
     获取负债情况，待解付票据信息
     */
     private void getSumMoney(){
-        Label poolnameLabel = (Label)this.getView().getControl("ticketname");
-        Label moneypoolLabel = (Label)this.getView().getControl("ticketmoney");
+        Label poolnameLabel = this.getView().getControl("ticketname");
+        Label moneypoolLabel = this.getView().getControl("ticketmoney");
         // 获取组织
         List<Long> orgList = this.getOrgList();
         if (orgList == null) {
@@ -107,7 +107,7 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
         }
         Long mainCurId = OrgHelper.getMainCurrency(TmcOrgDataHelper.getCurrentOrgId());
         if (EmptyUtil.isEmpty(mainCurId)) {
-            this.getView().showTipNotification(ResManager.loadKDString("请设置组织本位币种", "DebtInformationPlugin_4", "tmc-mon-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请设置组织本位币种", "DebtInformationPlugin_4", "tmc-mon-formplugin"));
             return;
         }
         //查询周期
@@ -134,7 +134,7 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
         BigDecimal diffCurMoney = (BigDecimal)sumAmtMap.get("diffCurMoney");
         Long diffCur = (Long)sumAmtMap.get("diffCur");
         //负债信息，总余额
-        Label label = (Label)this.getView().getControl("summoney");
+        Label label = this.getView().getControl("summoney");
         BigDecimal sumMoneyValue = sumMoney.divide(TEN_THOUSAND, 2, RoundingMode.HALF_UP);
         label.setText(super.getCurrencyName(mainCurId,"sign") + super.getNumberFormat(sumMoneyValue));
         super.drawPiechart(mainCurId, mainCurMoney, diffCur, diffCurMoney, sumMoney, "debt", cardName);
@@ -143,18 +143,18 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
         if(cdmAmtMap == null){
             return;
         }
-        Label ticketnameLabel = (Label)this.getView().getControl("ticketname");
-        Label ticketcountLabel = (Label)this.getView().getControl("ticketcount");
-        poolnameLabel = (Label)this.getView().getControl("poolname");
-        Label ticketmoneyLabel = (Label)this.getView().getControl("ticketmoney");
-        Label countLabel = (Label)this.getView().getControl("count");
-        moneypoolLabel = (Label)this.getView().getControl("moneypool");
+        Label ticketnameLabel = this.getView().getControl("ticketname");
+        Label ticketcountLabel = this.getView().getControl("ticketcount");
+        poolnameLabel = this.getView().getControl("poolname");
+        Label ticketmoneyLabel = this.getView().getControl("ticketmoney");
+        Label countLabel = this.getView().getControl("count");
+        moneypoolLabel = this.getView().getControl("moneypool");
         //融资成本率
         BigDecimal finCostRate = getFinCostRate(beginDate, orgList, mainCurId, lcIds);
         int sheets = (Integer)cdmAmtMap.get("sheets");
         if (sheets > 0){
-            ticketnameLabel.setText(ResManager.loadKDString("待解付票据(折算)", "DebtInformationPlugin_5", "tmc-mon-formplugin", new Object[0]));
-            ticketcountLabel.setText(ResManager.loadKDString("票据张数(张)", "DebtInformationPlugin_6", "tmc-mon-formplugin", new Object[0]));
+            ticketnameLabel.setText(ResManager.loadKDString("待解付票据(折算)", "DebtInformationPlugin_5", "tmc-mon-formplugin"));
+            ticketcountLabel.setText(ResManager.loadKDString("票据张数(张)", "DebtInformationPlugin_6", "tmc-mon-formplugin"));
 
             BigDecimal sumTicket = (BigDecimal)cdmAmtMap.get("sumMoney");
             ticketmoneyLabel.setText(super.getCurrencyName(mainCurId, "sign")+ super.getNumberFormat(sumTicket.divide(TEN_THOUSAND, 2, RoundingMode.HALF_UP)));
@@ -169,10 +169,10 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
                 moneypoolLabel.setText(null);
             }
             else{
-                poolnameLabel.setText(ResManager.loadKDString("融资成本率", "DebtInformationPlugin_1", "tmc-mon-formplugin", new Object[0]));
-                String tip = ResManager.loadKDString("资金使用费/融资总额", "DebtInformationPlugin_2", "tmc-mon-formplugin", new Object[0]);
+                poolnameLabel.setText(ResManager.loadKDString("融资成本率", "DebtInformationPlugin_1", "tmc-mon-formplugin"));
+                String tip = ResManager.loadKDString("资金使用费/融资总额", "DebtInformationPlugin_2", "tmc-mon-formplugin");
                 poolnameLabel.addTips(new Tips("text", null, new LocaleString(tip), false, null));
-                moneypoolLabel.setText(String.format(ResManager.loadKDString(" %s", "DebtInformationPlugin_3", "tmc-mon-formplugin", new Object[0]), finCostRate) + "%");
+                moneypoolLabel.setText(String.format(ResManager.loadKDString(" %s", "DebtInformationPlugin_3", "tmc-mon-formplugin"), finCostRate) + "%");
             }
         }
         else{
@@ -190,10 +190,10 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
             else {
                 poolnameLabel = ticketnameLabel;
                 moneypoolLabel = ticketmoneyLabel;
-                poolnameLabel.setText(ResManager.loadKDString("融资成本率", "DebtInformationPlugin_1", "tmc-mon-formplugin", new Object[0]));
-                String tip = ResManager.loadKDString("资金使用费/融资总额", "DebtInformationPlugin_2", "tmc-mon-formplugin", new Object[0]);
+                poolnameLabel.setText(ResManager.loadKDString("融资成本率", "DebtInformationPlugin_1", "tmc-mon-formplugin"));
+                String tip = ResManager.loadKDString("资金使用费/融资总额", "DebtInformationPlugin_2", "tmc-mon-formplugin");
                 poolnameLabel.addTips(new Tips("text", null, new LocaleString(tip), false, null));
-                moneypoolLabel.setText(String.format(ResManager.loadKDString(" %s", "DebtInformationPlugin_3", "tmc-mon-formplugin", new Object[0]), finCostRate) + "%");
+                moneypoolLabel.setText(String.format(ResManager.loadKDString(" %s", "DebtInformationPlugin_3", "tmc-mon-formplugin"), finCostRate) + "%");
             }
         }
     }

@@ -48,7 +48,7 @@ public class MonPlanList extends AbstractListPlugin {
             args.setCancel(true);
             return;
         }
-        BillList billList = (BillList) this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         ListSelectedRow listSelectedRow = listSelectedData.get(0);
         DynamicObject transactionPlan = BusinessDataServiceHelper.loadSingle(listSelectedRow.getPrimaryKeyValue(), billList.getEntityId());
         DynamicObjectCollection col = transactionPlan.getDynamicObjectCollection("entryentity");
