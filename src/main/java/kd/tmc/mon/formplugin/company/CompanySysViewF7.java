@@ -65,8 +65,7 @@ public class CompanySysViewF7 extends AbstractTmcTreeList implements ClickListen
         if (EmptyUtil.isEmpty(param)){
             billList.clearSelection();
         } else {
-            String paramOne = param.toString();
-            billList.restoreSelection(paramOne);
+            billList.restoreSelection(param.toString());
         }
     }
 
@@ -104,9 +103,8 @@ public class CompanySysViewF7 extends AbstractTmcTreeList implements ClickListen
     @Override
     protected List<TmcTreeNodeRefProp> loadTreeNodeList(TmcTreeNodeProp currNode) {
         TmcTreeNodeTypeProp nodeType = currNode.getNodeType();
-        List<TmcTreeNodeRefProp> modelList = loadTreeNodeList("id", "name", "number", nodeType,
+        return loadTreeNodeList("id", "name", "number", nodeType,
                 new QFilter[]{new QFilter("enable", QCP.equals, Boolean.TRUE)});
-        return modelList;
     }
 
     private List<TmcTreeNodeRefProp> loadTreeNodeList(String idField, String nameField, String numberField,

@@ -437,7 +437,6 @@ public class CapitalInformationPlugin extends CommonMethodsPlugin implements Cli
             }
         }
         //转为本位币
-        BigDecimal total = super.diffCurrencyToMainCurrency(balanceMap, curId, cardName);
-        return total;
+        return super.diffCurrencyToMainCurrency(balanceMap, curId, cardName);
     }
 }

@@ -335,15 +335,13 @@ public class CommonMethodsPlugin extends AbstractFormPlugin {
 
 	protected String getNumberFormat (BigDecimal number) {
 		DecimalFormat df = new DecimalFormat("###,###,###,##0.00");
-		String format = df.format(number);
-		return format;
+		return df.format(number);
 	}
 
 
 	protected String getNumberFormatAccount (BigDecimal number) {
 		DecimalFormat df = new DecimalFormat("###,###,###,##0");
-		String format = df.format(number);
-		return format;
+		return df.format(number);
 	}
 
 }

@@ -98,8 +98,6 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
     获取负债情况，待解付票据信息
     */
     private void getSumMoney(){
-        Label poolnameLabel = this.getView().getControl("ticketname");
-        Label moneypoolLabel = this.getView().getControl("ticketmoney");
         // 获取组织
         List<Long> orgList = this.getOrgList();
         if (orgList == null) {
@@ -111,7 +109,6 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
             return;
         }
         //查询周期
-        String queryCycle = (String)this.getModel().getValue("querycycle");
         Date beginDate = getQueryCycle();
         //借款合同
         QFilter orgFilter = new QFilter("org", "in", orgList);
@@ -145,10 +142,10 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
         }
         Label ticketnameLabel = this.getView().getControl("ticketname");
         Label ticketcountLabel = this.getView().getControl("ticketcount");
-        poolnameLabel = this.getView().getControl("poolname");
+        Label poolnameLabel = this.getView().getControl("poolname");
         Label ticketmoneyLabel = this.getView().getControl("ticketmoney");
         Label countLabel = this.getView().getControl("count");
-        moneypoolLabel = this.getView().getControl("moneypool");
+        Label moneypoolLabel = this.getView().getControl("moneypool");
         //融资成本率
         BigDecimal finCostRate = getFinCostRate(beginDate, orgList, mainCurId, lcIds);
         int sheets = (Integer)cdmAmtMap.get("sheets");
@@ -384,7 +381,6 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
         QFilter dataIsoRateFilter = new QFilter("feesource", "=", "linkgen").or(new QFilter("billstatus", "=", "C").and(new QFilter("feesource", "in", Arrays.asList("hand", "batchinput", "bizpatch"))));
         DynamicObjectCollection feeBills = QueryServiceHelper.query("cfm_feebill", "id,entry.srcbillid,entry.feedetailamt,entry.excrate",new QFilter[]{feeIdFilter,dataIsoRateFilter});
         BigDecimal sumAmount = BigDecimal.ZERO;
-        feeBills.iterator();
         for (DynamicObject feeBill : feeBills) {
             BigDecimal exRate = feeBill.getBigDecimal("entry.excrate");
             BigDecimal feeAmt = feeBill.getBigDecimal("entry.feedetailamt");

@@ -106,8 +106,7 @@ public class MonPlanEdit extends AbstractBasePlugIn {
             }
             
             Set<Long> orgSet = new HashSet<>();
-            DynamicObjectCollection entrys = entryEntity;
-            for (DynamicObject entry : entrys) {
+            for (DynamicObject entry : entryEntity) {
                 DynamicObject org = entry.getDynamicObject("e_org");
                 if (org != null) {
                     Long pkValue = (Long) org.getPkValue();
