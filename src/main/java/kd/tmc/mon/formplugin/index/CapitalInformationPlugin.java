@@ -110,7 +110,7 @@ public class CapitalInformationPlugin extends CommonMethodsPlugin implements Cli
         Long diffCur = (Long) sumAmtMap.get("diffCur");
 
         //*单位默认显示为万元
-        BigDecimal sumValue = sumMoney.divide(TEN_THOUSAND, 2, 4);
+        BigDecimal sumValue = sumMoney.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP);
 
         // 总余额
         Label label = this.getView().getControl("summoney");
@@ -146,7 +146,7 @@ public class CapitalInformationPlugin extends CommonMethodsPlugin implements Cli
             BigDecimal sumTicket = (BigDecimal) dataMap.get("sumMoney");
 
             //单位默认显示为万元
-            sumTicket = sumTicket.divide(TEN_THOUSAND, 2, 4);
+            sumTicket = sumTicket.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP);
 
             // 资金名称
             ticketnameLabel.setText(ResManager.loadKDString("票据资金(折算)","CapitalInformationPlugin_2", "tmc-mon-formplugin"));
@@ -156,31 +156,31 @@ public class CapitalInformationPlugin extends CommonMethodsPlugin implements Cli
             countLabel.setText(dataMap.get("sheets") + "");
             if (BigDecimal.ZERO.compareTo(sumPoolMoney) != 0) {
                 poolnameLabel.setText(ResManager.loadKDString("资金池资金(折算)","CapitalInformationPlugin_4", "tmc-mon-formplugin"));
-                sumPoolMoney = sumPoolMoney.divide(TEN_THOUSAND, 2, 4);
+                sumPoolMoney = sumPoolMoney.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP);
                 moneyPoolLabel.setText(String.format(getCurrencyName(mainCurId, "sign") + super.getNumberFormat(sumPoolMoney)));
                 if (sumCashAcct != null && sumCashAcct.compareTo(BigDecimal.ZERO) != 0) {
                     cashAcctNameLabel.setText(ResManager.loadKDString("现金(折算)","CapitalInformationPlugin_5", "tmc-mon-formplugin"));
-                    cashAcctBalanceLabel.setText(getCurrencyName(mainCurId, "sign") + super.getNumberFormat(sumCashAcct.divide(TEN_THOUSAND, 2, 4)));
+                    cashAcctBalanceLabel.setText(getCurrencyName(mainCurId, "sign") + super.getNumberFormat(sumCashAcct.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP)));
                 }
             } else {
                 if (sumCashAcct != null && sumCashAcct.compareTo(BigDecimal.ZERO) != 0) {
                     poolnameLabel.setText(ResManager.loadKDString("现金(折算)","CapitalInformationPlugin_5", "tmc-mon-formplugin"));
-                    moneyPoolLabel.setText(getCurrencyName(mainCurId, "sign") + super.getNumberFormat(sumCashAcct.divide(TEN_THOUSAND, 2, 4)));
+                    moneyPoolLabel.setText(getCurrencyName(mainCurId, "sign") + super.getNumberFormat(sumCashAcct.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP)));
                 }
             }
         } else {//不显示票据信息
             if (BigDecimal.ZERO.compareTo(sumPoolMoney) != 0) {
                 ticketnameLabel.setText(ResManager.loadKDString("资金池(折算)","CapitalInformationPlugin_6", "tmc-mon-formplugin"));
-                sumPoolMoney = sumPoolMoney.divide(TEN_THOUSAND, 2, 4);
+                sumPoolMoney = sumPoolMoney.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP);
                 ticketmoneyLabel.setText(String.format(getCurrencyName(mainCurId, "sign") + super.getNumberFormat(sumPoolMoney)));
                 if (sumCashAcct != null && sumCashAcct.compareTo(BigDecimal.ZERO) != 0) {
                     ticketcountLabel.setText(ResManager.loadKDString("现金(折算)","CapitalInformationPlugin_5", "tmc-mon-formplugin"));
-                    countLabel.setText(getCurrencyName(mainCurId, "sign") + super.getNumberFormat(sumCashAcct.divide(TEN_THOUSAND, 2, 4)));
+                    countLabel.setText(getCurrencyName(mainCurId, "sign") + super.getNumberFormat(sumCashAcct.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP)));
                 }
             } else {
                 if (sumCashAcct != null && sumCashAcct.compareTo(BigDecimal.ZERO) != 0) {
                     ticketnameLabel.setText(ResManager.loadKDString("现金(折算)","CapitalInformationPlugin_5", "tmc-mon-formplugin"));
-                    ticketmoneyLabel.setText(getCurrencyName(mainCurId, "sign") + super.getNumberFormat(sumCashAcct.divide(TEN_THOUSAND, 2, 4)));
+                    ticketmoneyLabel.setText(getCurrencyName(mainCurId, "sign") + super.getNumberFormat(sumCashAcct.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP)));
                 }
             }
         }

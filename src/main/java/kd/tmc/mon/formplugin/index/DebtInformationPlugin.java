@@ -77,8 +77,8 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
         calendar.setTime(new Date());
         //近一年
         if("1".equals(querycycle)){
-            calendar.add(calendar.YEAR,-1);
-            calendar.set(calendar.get(calendar.YEAR), calendar.get(calendar.MONTH), calendar.get(calendar.DATE), 0, 0, 0);
+            calendar.add(Calendar.YEAR,-1);
+            calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 0, 0, 0);
             beginDate = new Date((calendar.getTimeInMillis() / 1000) * 1000);
         }
         //不限日期
@@ -87,8 +87,8 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
         }
         //近三年
         else{
-            calendar.add(calendar.YEAR,-3);
-            calendar.set(calendar.get(calendar.YEAR), calendar.get(calendar.MONTH), calendar.get(calendar.DATE), 0, 0, 0);
+            calendar.add(Calendar.YEAR,-3);
+            calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 0, 0, 0);
             beginDate = new Date((calendar.getTimeInMillis() / 1000) * 1000);
         }
         return beginDate;
