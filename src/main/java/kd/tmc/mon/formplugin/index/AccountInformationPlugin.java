@@ -70,15 +70,15 @@ public class AccountInformationPlugin extends CommonMethodsPlugin implements Cli
 			// 子组织注册银行账户的总记录条数
 			DynamicObject[] bankAccts = BusinessDataServiceHelper.load("bd_accountbanks", "id,company,currency,defaultcurrency",
 					new QFilter[] { orgFilter, acctstatus });
-			BigDecimal sumMoney = new BigDecimal(bankAccts.length);
+			BigDecimal sumAccts = new BigDecimal(bankAccts.length);
 			Label label = this.getView().getControl("summoney");
-			label.setText(getNumberFormatAccount(sumMoney));
+			label.setText(getNumberFormatAccount(sumAccts));
 			// 本位币账户数，以及非本位币中账户数最多的币种id和账户数
 			HashMap<String, Object> returnData = sumAcctsNotMainCurrency(bankAccts,currency);
-			BigDecimal sumMoneyMainCurrency = (BigDecimal) returnData.get("MainCurrency");
-			Object sumMoneyNotMainCurrency = returnData.get("maxTotal");
+			BigDecimal sumMainCurrencyAccts = (BigDecimal) returnData.get("MainCurrency");
+			Object sumNotMainCurrencyAccts = returnData.get("maxTotal");
 			Object currencyId = returnData.get("maxCurrencyId");
-			drawPiechart(currency, sumMoneyMainCurrency, currencyId, (BigDecimal) sumMoneyNotMainCurrency, sumMoney,
+			drawPiechart(currency, sumMainCurrencyAccts, currencyId, (BigDecimal) sumNotMainCurrencyAccts, sumAccts,
 					"account", cardName);
 			// 资金池账户数及余额为零的非资金池账户数
 			HashMap<String, BigDecimal> returnMap = sumCashPoolAccts(bankAccts,orgList);
@@ -175,16 +175,16 @@ public class AccountInformationPlugin extends CommonMethodsPlugin implements Cli
 			}
 		}
 		// 余额为零的账户数
-		BigDecimal totalAccthasMeny = BigDecimal.ZERO;
+		BigDecimal balanceZeroAcctCount = BigDecimal.ZERO;
 		for (Long notMoneyAcctId : notMoneyacct) {
 			if(!hasMoneyacct.contains(notMoneyAcctId)) {
-				totalAccthasMeny = totalAccthasMeny.add(BigDecimal.ONE);
+				balanceZeroAcctCount = balanceZeroAcctCount.add(BigDecimal.ONE);
 			}
 		}
 
 		HashMap<String, BigDecimal> returnData = new HashMap<>(2);
 		returnData.put("sumPoolAcct", sumAccts);
-		returnData.put("balanceZeroAcct", totalAccthasMeny);
+		returnData.put("balanceZeroAcct", balanceZeroAcctCount);
 		return returnData;
 	}
 
@@ -197,7 +197,7 @@ public class AccountInformationPlugin extends CommonMethodsPlugin implements Cli
 		Long maxCurrencyId = null;
 		// 同一币种下银行账户的最大数目
 		BigDecimal maxTotal = BigDecimal.ZERO;
-		BigDecimal bankSumMoney = BigDecimal.ZERO;
+		BigDecimal sumMainCurrencyAccts = BigDecimal.ZERO;
 		HashMap<String, Object> returnData = new HashMap<String, Object>();
 
 		if (bankAccts != null && bankAccts.length > 0) {
@@ -207,19 +207,19 @@ public class AccountInformationPlugin extends CommonMethodsPlugin implements Cli
 			for (DynamicObject bankAcct : bankAccts) {
 				DynamicObject defaultCurrency = bankAcct.getDynamicObject("defaultcurrency");
 				if (defaultCurrency != null && (!EmptyUtil.isEmpty(defaultCurrency.getPkValue()))) {
-					Long currencuId = (Long) defaultCurrency.getPkValue();
-					if (!String.valueOf(currency).equals(String.valueOf(currencuId))) {
-						List<DynamicObject> acctList = dataMap.get(currencuId);
+					Long currencyId = (Long) defaultCurrency.getPkValue();
+					if (!String.valueOf(currency).equals(String.valueOf(currencyId))) {
+						List<DynamicObject> acctList = dataMap.get(currencyId);
 						if (acctList == null || acctList.size() < 1) {
 							acctList = new ArrayList<DynamicObject>();
 							acctList.add(bankAcct);
-							dataMap.put(currencuId, acctList);
+							dataMap.put(currencyId, acctList);
 						} else {
 							acctList.add(bankAcct);
-							dataMap.put(currencuId, acctList);
+							dataMap.put(currencyId, acctList);
 						}
 					} else {
-						bankSumMoney = bankSumMoney.add(BigDecimal.ONE);
+						sumMainCurrencyAccts = sumMainCurrencyAccts.add(BigDecimal.ONE);
 					}
 				}
 			}
@@ -239,7 +239,7 @@ public class AccountInformationPlugin extends CommonMethodsPlugin implements Cli
 		}
 		returnData.put("maxTotal", maxTotal);
 		returnData.put("maxCurrencyId", maxCurrencyId);
-		returnData.put("MainCurrency", bankSumMoney);
+		returnData.put("MainCurrency", sumMainCurrencyAccts);
 		return returnData;
 	}
 

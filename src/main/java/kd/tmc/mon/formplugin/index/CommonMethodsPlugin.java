@@ -61,11 +61,11 @@ public class CommonMethodsPlugin extends AbstractFormPlugin {
 		if (currency == null || "0".equals(String.valueOf(currency))) {
 			return "";
 		}
-		DynamicObject currency1 = BusinessDataServiceHelper.loadSingle(currency, "bd_currency");
-		if (currency1 != null) {
-			name = currency1.getString("name");
+		DynamicObject currencyObj = BusinessDataServiceHelper.loadSingle(currency, "bd_currency");
+		if (currencyObj != null) {
+			name = currencyObj.getString("name");
 			if (type != null && type.length > 0) {
-				name = "sign".equals(type[0]) ? currency1.getString("sign") : name;
+				name = "sign".equals(type[0]) ? currencyObj.getString("sign") : name;
 			}
 		}
 		return name;
@@ -114,9 +114,9 @@ public class CommonMethodsPlugin extends AbstractFormPlugin {
 		if (accountbalances != null && accountbalances.length > 0) {
 			currencyMoneyMap = new HashMap<>();
 			for (DynamicObject accountbalance : accountbalances) {
-				DynamicObject currency1 = accountbalance.getDynamicObject("currency");
-				if (currency1 != null) {
-					Long pkValue = (Long) currency1.getPkValue();
+				DynamicObject currency = accountbalance.getDynamicObject("currency");
+				if (currency != null) {
+					Long pkValue = (Long) currency.getPkValue();
 					BigDecimal sumMoney = currencyMoneyMap.get(pkValue);
 					if (sumMoney == null) {
 						currencyMoneyMap.put(pkValue, accountbalance.getBigDecimal("amount"));
@@ -128,12 +128,12 @@ public class CommonMethodsPlugin extends AbstractFormPlugin {
 
 			BigDecimal exchangeRate;
 			HashMap<Long, BigDecimal> difCurSumMoney = new HashMap<>();
-			ArrayList<Long> longRates = new ArrayList<>();
+			ArrayList<Long> currencyIds = new ArrayList<>();
 			for (Map.Entry<Long, BigDecimal> entry : currencyMoneyMap.entrySet()) {
-				longRates.add(entry.getKey());
+				currencyIds.add(entry.getKey());
 			}
 			//首先判断所有不同币别币别有没有汇率卡片
-			boolean flagExist = BaseDataHelper.verifyExchangeRateCard(longRates, aimCurrency, currentOrgId, new Date(), cardName, this);
+			boolean flagExist = BaseDataHelper.verifyExchangeRateCard(currencyIds, aimCurrency, currentOrgId, new Date(), cardName, this);
 			//判断卡片
 			if (!flagExist) {
 				return null;
@@ -153,14 +153,14 @@ public class CommonMethodsPlugin extends AbstractFormPlugin {
 				BigDecimal maxMoney = null;
 				for (Map.Entry<Long, BigDecimal> entry : difCurSumMoney.entrySet()) {
 					Long curId = entry.getKey();
-					BigDecimal bigDecimal = difCurSumMoney.get(curId);
+					BigDecimal curSumMoney = difCurSumMoney.get(curId);
 					if (String.valueOf(curId).equals(String.valueOf(aimCurrency))) {
 						continue;
 					}
 					if (maxMoney == null) {
-						maxMoney = bigDecimal;
+						maxMoney = curSumMoney;
 					}
-					maxMoney = maxMoney.compareTo(bigDecimal) >= 0 ? maxMoney : bigDecimal;
+					maxMoney = maxMoney.compareTo(curSumMoney) >= 0 ? maxMoney : curSumMoney;
 				}
 
 				Long currencyId = null;
@@ -175,8 +175,8 @@ public class CommonMethodsPlugin extends AbstractFormPlugin {
 				returnData.put("sumMoney", srcSumMoney);
 			} else {
 				for (Map.Entry<Long, BigDecimal> entry : difCurSumMoney.entrySet()) {
-					BigDecimal bigDecimal = entry.getValue();
-					sumTotalMoney = sumTotalMoney.add(bigDecimal);
+					BigDecimal curSumMoney = entry.getValue();
+					sumTotalMoney = sumTotalMoney.add(curSumMoney);
 				}
 				returnData.put("sumMoney", sumTotalMoney);
 			}
@@ -203,8 +203,8 @@ public class CommonMethodsPlugin extends AbstractFormPlugin {
 			if (null == exRate) {
 				continue;
 			}
-			BigDecimal diffMoeny = entry.getValue();
-			BigDecimal exMoney = diffMoeny.multiply(exRate);
+			BigDecimal diffMoney = entry.getValue();
+			BigDecimal exMoney = diffMoney.multiply(exRate);
 			total = total.add(exMoney);
 		}
 		return total;
@@ -247,10 +247,10 @@ public class CommonMethodsPlugin extends AbstractFormPlugin {
 		Label otherMoneyLab = getView().getControl("other");
 		BigDecimal diffCur2MainMoney = BigDecimal.ZERO;
 		if (noMainCurId != null && BigDecimal.ZERO.compareTo(notMainCurMoney) != 0) {
-			HashMap<Long, BigDecimal> diffCurMoenyMap = new HashMap<>();
-			diffCurMoenyMap.put((Long) noMainCurId, notMainCurMoney);
+			HashMap<Long, BigDecimal> diffCurMoneyMap = new HashMap<>();
+			diffCurMoneyMap.put((Long) noMainCurId, notMainCurMoney);
 			if (!isAcctCard) {
-				diffCur2MainMoney = diffCurrencyToMainCurrency(diffCurMoenyMap, (Long) mainCurId, cardName);
+				diffCur2MainMoney = diffCurrencyToMainCurrency(diffCurMoneyMap, (Long) mainCurId, cardName);
 			}
 			if (diffCur2MainMoney == null) {
 				return;
@@ -268,34 +268,34 @@ public class CommonMethodsPlugin extends AbstractFormPlugin {
 			logger.info("drawPiechart() : diffCur2MainMoney={},noMainRateValue={},noMainMoneyValue={}",
 					diffCur2MainMoney, noMainRateValue, noMainMoneyValue);
 			//其他
-			BigDecimal otherMoeny = isAcctCard ? totalMoney.subtract(mainCurMoney).subtract(notMainCurMoney) : totalMoney.subtract(mainCurMoney).subtract(diffCur2MainMoney);
-			if (BigDecimal.ZERO.compareTo(otherMoeny) != 0) {
-				ItemValue otheritem = isAcctCard ? new ItemValue(ResManager.loadKDString("其他", "CommonMethodsPlugin_4", "tmc-mon-formplugin"), otherMoeny, colors[2]) : new ItemValue(ResManager.loadKDString("其他(折算)", "CommonMethodsPlugin_1", "tmc-mon-formplugin"), otherMoeny.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP), colors[2]);
+			BigDecimal otherMoney = isAcctCard ? totalMoney.subtract(mainCurMoney).subtract(notMainCurMoney) : totalMoney.subtract(mainCurMoney).subtract(diffCur2MainMoney);
+			if (BigDecimal.ZERO.compareTo(otherMoney) != 0) {
+				ItemValue otheritem = isAcctCard ? new ItemValue(ResManager.loadKDString("其他", "CommonMethodsPlugin_4", "tmc-mon-formplugin"), otherMoney, colors[2]) : new ItemValue(ResManager.loadKDString("其他(折算)", "CommonMethodsPlugin_1", "tmc-mon-formplugin"), otherMoney.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP), colors[2]);
 				itemList.add(otheritem);
-				String otherRateValue = EmptyUtil.isEmpty(totalMoney) ? "0.00%" : otherMoeny.multiply(HUNDRED).divide(totalMoney, 2, BigDecimal.ROUND_HALF_UP) + "%";
+				String otherRateValue = EmptyUtil.isEmpty(totalMoney) ? "0.00%" : otherMoney.multiply(HUNDRED).divide(totalMoney, 2, BigDecimal.ROUND_HALF_UP) + "%";
 				otherRateLab.setText(otherRateValue);
-				String otherMoneyValue = isAcctCard ? getNumberFormatAccount(otherMoeny) : getCurrencyName(mainCurId, "sign") + getNumberFormat(otherMoeny.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP));
+				String otherMoneyValue = isAcctCard ? getNumberFormatAccount(otherMoney) : getCurrencyName(mainCurId, "sign") + getNumberFormat(otherMoney.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP));
 				otherMoneyLab.setText(otherMoneyValue);
-				logger.info("drawPiechart(),otherMoeny={},otherRateValue={},otherMoneyValue={}",
-						otherMoeny, otherRateValue, otherMoneyValue);
+				logger.info("drawPiechart(),otherMoney={},otherRateValue={},otherMoneyValue={}",
+						otherMoney, otherRateValue, otherMoneyValue);
 			} else {
 				getView().setVisible(Boolean.FALSE, new String[]{"flexpanelap113"});
 			}
 		} else {
-			BigDecimal otherMoeny = isAcctCard
+			BigDecimal otherMoney = isAcctCard
 					? totalMoney.subtract(mainCurMoney).subtract(notMainCurMoney)
 					: totalMoney.subtract(mainCurMoney).subtract(diffCur2MainMoney);
 			//其他
-			if (BigDecimal.ZERO.compareTo(otherMoeny) != 0) {
+			if (BigDecimal.ZERO.compareTo(otherMoney) != 0) {
 				//其他
-				ItemValue otherItem = isAcctCard ? new ItemValue(ResManager.loadKDString("其他", "CommonMethodsPlugin_4", "tmc-mon-formplugin"), otherMoeny, colors[1]) : new ItemValue(ResManager.loadKDString("其他(折算)", "CommonMethodsPlugin_1", "tmc-mon-formplugin"), otherMoeny.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP), colors[1]);
+				ItemValue otherItem = isAcctCard ? new ItemValue(ResManager.loadKDString("其他", "CommonMethodsPlugin_4", "tmc-mon-formplugin"), otherMoney, colors[1]) : new ItemValue(ResManager.loadKDString("其他(折算)", "CommonMethodsPlugin_1", "tmc-mon-formplugin"), otherMoney.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP), colors[1]);
 				itemList.add(otherItem);
-				String otherRateValue = EmptyUtil.isEmpty(totalMoney) ? "0.00%" : otherMoeny.multiply(HUNDRED).divide(totalMoney, 2, BigDecimal.ROUND_HALF_UP) + "%";
+				String otherRateValue = EmptyUtil.isEmpty(totalMoney) ? "0.00%" : otherMoney.multiply(HUNDRED).divide(totalMoney, 2, BigDecimal.ROUND_HALF_UP) + "%";
 				noMainRateLab.setText(otherRateValue);
-				String otherMoneyValue = isAcctCard ? getNumberFormatAccount(otherMoeny) : getCurrencyName(mainCurId, "sign") + getNumberFormat(otherMoeny.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP));
+				String otherMoneyValue = isAcctCard ? getNumberFormatAccount(otherMoney) : getCurrencyName(mainCurId, "sign") + getNumberFormat(otherMoney.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_HALF_UP));
 				noMainMoneyLab.setText(otherMoneyValue);
-				logger.info("drawPiechart(),otherMoeny={},otherRateValue={},otherMoneyValue={}"
-						, otherMoeny, otherRateValue, otherMoneyValue);
+				logger.info("drawPiechart(),otherMoney={},otherRateValue={},otherMoneyValue={}"
+						, otherMoney, otherRateValue, otherMoneyValue);
 				getView().setVisible(Boolean.FALSE, new String[]{"flexpanelap113"});
 			} else {
 				getView().setVisible(Boolean.FALSE, new String[]{"flexpanelap113","flexpanelap112"});

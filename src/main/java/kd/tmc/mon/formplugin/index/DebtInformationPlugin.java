@@ -115,17 +115,17 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
         DynamicObjectCollection lcs = QueryServiceHelper.query("cfm_loancontractbill", "id", new QFilter[]{orgFilter});
         List<Long> lcIds = lcs.stream().map(lc -> lc.getLong("id")).collect(Collectors.toList());
         //付款票据
-        List<QFilter> cdmFitlers = new ArrayList<>();
-        cdmFitlers.add(new QFilter("company", "in", orgList));
-        cdmFitlers.add(new QFilter("draftbillstatus", "=", "registered"));
-        cdmFitlers.add(new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue()));
-        cdmFitlers.add(new QFilter("rptype", "=", "paybill"));
+        List<QFilter> cdmFilters = new ArrayList<>();
+        cdmFilters.add(new QFilter("company", "in", orgList));
+        cdmFilters.add(new QFilter("draftbillstatus", "=", "registered"));
+        cdmFilters.add(new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue()));
+        cdmFilters.add(new QFilter("rptype", "=", "paybill"));
         if(EmptyUtil.isNoEmpty(beginDate)){
-            cdmFitlers.add(new QFilter("bizdate", ">=", beginDate));
+            cdmFilters.add(new QFilter("bizdate", ">=", beginDate));
         }
-        DynamicObject[] cmdPayBills = BusinessDataServiceHelper.load("cdm_payablebill", "id,currency,amount", cdmFitlers.toArray(new QFilter[0]));
+        DynamicObject[] cdmPayBills = BusinessDataServiceHelper.load("cdm_payablebill", "id,currency,amount", cdmFilters.toArray(new QFilter[0]));
         //获取负债信息
-        Map<String, Object> sumAmtMap = sumMoney(beginDate, orgList, mainCurId, lcIds, cmdPayBills);
+        Map<String, Object> sumAmtMap = sumMoney(beginDate, orgList, mainCurId, lcIds, cdmPayBills);
         BigDecimal sumMoney = (BigDecimal)sumAmtMap.get("sumMoney");
         BigDecimal mainCurMoney = (BigDecimal)sumAmtMap.get("mainCurMoney");
         BigDecimal diffCurMoney = (BigDecimal)sumAmtMap.get("diffCurMoney");
@@ -136,7 +136,7 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
         label.setText(super.getCurrencyName(mainCurId,"sign") + super.getNumberFormat(sumMoneyValue));
         super.drawPiechart(mainCurId, mainCurMoney, diffCur, diffCurMoney, sumMoney, "debt", cardName);
         //待解付票据信息
-        Map<String, Object> cdmAmtMap = sumCdmBillMoney(beginDate, orgList, mainCurId, cmdPayBills);
+        Map<String, Object> cdmAmtMap = sumCdmBillMoney(beginDate, orgList, mainCurId, cdmPayBills);
         if(cdmAmtMap == null){
             return;
         }
@@ -280,18 +280,18 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
     /**
      * 计算待解付票据
      */
-    private Map<String, Object> sumCdmBillMoney(Date beginDate, List<Long> orgList, Long mainCurId, DynamicObject[] cmdPayBills){
-        if (EmptyUtil.isEmpty(cmdPayBills)) {
+    private Map<String, Object> sumCdmBillMoney(Date beginDate, List<Long> orgList, Long mainCurId, DynamicObject[] cdmPayBills){
+        if (EmptyUtil.isEmpty(cdmPayBills)) {
             Map<String, Object> dataMap = new HashMap<>();
             dataMap.put("sheets", 0);
             dataMap.put("sumMoney", BigDecimal.ZERO);
             return dataMap;
         }
-        Map<String,Object> returnData = super.diffCurrencySumMoney(cmdPayBills,mainCurId, false, cardName);
+        Map<String,Object> returnData = super.diffCurrencySumMoney(cdmPayBills,mainCurId, false, cardName);
         if(returnData == null){
             return null;
         }
-        returnData.put("sheets", cmdPayBills.length);
+        returnData.put("sheets", cdmPayBills.length);
         return returnData;
     }
 
@@ -317,7 +317,7 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
         //币种与借款合同id的对应
         Map<Long, List<Long>> curSrcIdMap = new HashMap<>(curIds.size());
         //币种与借款单id的对应
-        Map<Long, List<Long>> curLoadIdMap = new HashMap<>(curIds.size());
+        Map<Long, List<Long>> curLoanIdMap = new HashMap<>(curIds.size());
         for (DynamicObject loanbill : loanbills) {
             Long id = loanbill.getLong("id");
             Long curId = loanbill.getLong("currency.id");
@@ -330,9 +330,9 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
             amtArr[2] = BigDecimal.ZERO;
             amtArr[3] = BigDecimal.ZERO;
             curAmtMap.put(curId, amtArr);
-            List<Long> loanIds = curLoadIdMap.containsKey(curId) ? curLoadIdMap.get(curId) : new ArrayList<>();
+            List<Long> loanIds = curLoanIdMap.containsKey(curId) ? curLoanIdMap.get(curId) : new ArrayList<>();
             loanIds.add(id);
-            curLoadIdMap.put(curId, loanIds);
+            curLoanIdMap.put(curId, loanIds);
             List<Long> srcIds = curSrcIdMap.containsKey(curId) ? curSrcIdMap.get(curId) : new ArrayList<>();
             srcIds.add(srcId);
             curSrcIdMap.put(curId, srcIds);
@@ -341,7 +341,7 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
             return BigDecimal.ZERO;
         }
         for (Long curId : curIds) {
-            List<Long> loanIds = curLoadIdMap.get(curId);
+            List<Long> loanIds = curLoanIdMap.get(curId);
             List<Long> srcIds = curSrcIdMap.get(curId);
             BigDecimal loanSumFee = getSumFee(loanIds);
             BigDecimal srcSumFee = getSumFee(srcIds);
@@ -378,8 +378,8 @@ public class DebtInformationPlugin extends CommonMethodsPlugin implements ClickL
             return BigDecimal.ZERO;
         }
         QFilter feeIdFilter = new QFilter("entry.srcbillid","in",ids);
-        QFilter dataIsoRateFilter = new QFilter("feesource", "=", "linkgen").or(new QFilter("billstatus", "=", "C").and(new QFilter("feesource", "in", Arrays.asList("hand", "batchinput", "bizpatch"))));
-        DynamicObjectCollection feeBills = QueryServiceHelper.query("cfm_feebill", "id,entry.srcbillid,entry.feedetailamt,entry.excrate",new QFilter[]{feeIdFilter,dataIsoRateFilter});
+        QFilter feeSourceFilter = new QFilter("feesource", "=", "linkgen").or(new QFilter("billstatus", "=", "C").and(new QFilter("feesource", "in", Arrays.asList("hand", "batchinput", "bizpatch"))));
+        DynamicObjectCollection feeBills = QueryServiceHelper.query("cfm_feebill", "id,entry.srcbillid,entry.feedetailamt,entry.excrate",new QFilter[]{feeIdFilter,feeSourceFilter});
         BigDecimal sumAmount = BigDecimal.ZERO;
         for (DynamicObject feeBill : feeBills) {
             BigDecimal exRate = feeBill.getBigDecimal("entry.excrate");

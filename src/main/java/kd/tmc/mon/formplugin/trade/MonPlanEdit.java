@@ -124,11 +124,11 @@ public class MonPlanEdit extends AbstractBasePlugIn {
     /**
      * 打开筛选条件设置界面
      */
-    private void showForm(String conditon){
+    private void showForm(String condition){
         FormShowParameter formShowParameter = new FormShowParameter();
-        String formula = (String)this.getModel().getValue(conditon +"_real_TAG");//公式
+        String formula = (String)this.getModel().getValue(condition +"_real_TAG");//公式
         formShowParameter.setFormId("mon_condition");
-        formShowParameter.setCloseCallBack(new CloseCallBack(this, conditon));
+        formShowParameter.setCloseCallBack(new CloseCallBack(this, condition));
         Object datasource = this.getModel().getValue("datasource");//获取方案的数据源
         //根据数据源把过滤条件设置下去
         if("bankbalance".equals(datasource)){
@@ -173,11 +173,11 @@ public class MonPlanEdit extends AbstractBasePlugIn {
     /**
      * 接收设置的筛选条件
      */
-    private void receiveExpressionSet(ClosedCallBackEvent e,String filedName){
+    private void receiveExpressionSet(ClosedCallBackEvent e,String fieldName){
         if(MonHelper.isNotEmpty(e.getReturnData())){
             String str = (String) e.getReturnData();
             CRCondition filterObj = (CRCondition)SerializationUtils.fromJsonString(str, CRCondition.class);
-            this.getModel().setValue(filedName+"_real_TAG", str);
+            this.getModel().setValue(fieldName+"_real_TAG", str);
             String desp = "";
             if(StringUtils.isNotEmpty(filterObj.getExprTran().trim())){
                 desp = filterObj.getExprTran();
@@ -186,7 +186,7 @@ public class MonPlanEdit extends AbstractBasePlugIn {
             if(desp.length()>1000){
                 desp = desp.substring(0,999);
             }
-            this.getModel().setValue(filedName,desp);
+            this.getModel().setValue(fieldName,desp);
         }
     }
 }

@@ -88,10 +88,10 @@ public class MonPlanList extends AbstractListPlugin {
 
         if (repeatOrgNames.size() > 0) {
             StringBuilder joinSb = new StringBuilder();
-            String str1 = ResManager.loadKDString("[方案名称：", "MonPlanList_2", "tmc-mon-formplugin");
-            String str2 = "],";
+            String planNamePrefix = ResManager.loadKDString("[方案名称：", "MonPlanList_2", "tmc-mon-formplugin");
+            String planNameSuffix = "],";
             for (int i = 0; i < repeatOrgNames.size(); i++) {
-                joinSb.append(repeatOrgNames.get(i)).append(str1).append(repeatPlanNames.get(i)).append(str2);
+                joinSb.append(repeatOrgNames.get(i)).append(planNamePrefix).append(repeatPlanNames.get(i)).append(planNameSuffix);
             }
             String join = joinSb.toString();
             join = join.substring(0,join.length()-1);
